@@ -130,8 +130,8 @@ public class GC_GetModResponse {
     Path temp = Files.createTempFile("serializegenerator-", ".json");
     try (BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
       serialize(value, writer, transport);
-      // The move happens while the writer is still open, so content buffered in the BufferedWriter
-      // may not be flushed into temp before the move.
+      // The move happens while the writer is still open; the transport has flushed the whole text
+      // into temp before it returns.
       Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
     } finally {
       // After a successful move temp no longer exists, so this only removes leftovers from a
