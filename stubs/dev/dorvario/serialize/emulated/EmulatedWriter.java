@@ -84,7 +84,7 @@ public class EmulatedWriter implements SerializeWriter<MalformedDataException, E
 
     @Override
     public void value(String value) throws MalformedDataException {
-        add(value == null ? new DataElement.NullValue() : new DataElement.StringValue(value));
+        add(new DataElement.StringValue(value));
     }
 
     @Override
