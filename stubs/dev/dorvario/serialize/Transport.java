@@ -11,7 +11,7 @@ public interface Transport<TEx extends Exception, Reader extends SerializeReader
     <R> R read(java.io.Reader in, ReadFunction<TEx, Reader, R> fn) throws TEx, MalformedDataException;
 
     /**
-     * Writes through fn into out and flushes the whole text into it; out is not closed.
+     * Writes through fn into out; out is not closed.
      */
     void write(java.io.Writer out, WriteFunction<TEx, Writer> fn) throws TEx, MalformedDataException;
 

@@ -3,6 +3,7 @@ package dev.dorvario.resclone.data;
 import dev.dorvario.resclone.data.curseforge.GC_GetModFilesResponse;
 import dev.dorvario.resclone.data.curseforge.GC_GetModResponse;
 import dev.dorvario.resclone.data.curseforge.GetModFilesResponse;
+import dev.dorvario.resclone.data.curseforge.GetModResponse;
 import dev.dorvario.resclone.data.github.GC_Release;
 import dev.dorvario.resclone.data.github.GC_Repository;
 import dev.dorvario.resclone.data.github.Release;
@@ -10,10 +11,14 @@ import dev.dorvario.resclone.data.github.Repository;
 import dev.dorvario.resclone.data.modrinth.GC_Version;
 import dev.dorvario.resclone.data.modrinth.Version;
 import dev.dorvario.serialize.MalformedDataException;
+import dev.dorvario.serialize.Transport;
+import dev.dorvario.serialize.json.JsonSerializeReader;
+import dev.dorvario.serialize.json.JsonSerializeWriter;
 import dev.dorvario.serialize.json.JsonTransport;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -24,6 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * One test a job: each GC_* class on JSON as a caller hands it the JSON transport.
@@ -118,6 +124,61 @@ class JobsTest {
         GC_Version.serialize(EXPECTED_VERSION, path, STRICT);
         assertEquals(EXPECTED_VERSION, GC_Version.deserialize(path, STRICT));
         assertEquals(List.of(path), Files.list(dir).toList());
+    }
+
+    /** Hands the whole text to out and leaves it unflushed there. */
+    static final Transport<IOException, JsonSerializeReader, JsonSerializeWriter> UNFLUSHED = new Transport<>() {
+        @Override
+        public <R> R read(java.io.Reader in, ReadFunction<IOException, JsonSerializeReader, R> fn) throws IOException, MalformedDataException {
+            return STRICT.read(in, fn);
+        }
+
+        @Override
+        public void write(java.io.Writer out, WriteFunction<IOException, JsonSerializeWriter> fn) throws IOException, MalformedDataException {
+            out.write(STRICT.write(fn));
+        }
+
+        @Override
+        public String write(WriteFunction<IOException, JsonSerializeWriter> fn) throws IOException, MalformedDataException {
+            return STRICT.write(fn);
+        }
+    };
+
+    @Test
+    void fileOnAnotherFileSystemThanTheTempFileHoldsTheWholeText() throws Exception {
+        final Path dir = Path.of("/dev/shm");
+        assumeTrue(Files.isWritable(dir));
+        final Path path = Files.createTempFile(dir, "saved-", ".json");
+        try {
+            GC_Repository.serialize(new Repository("main"), path, UNFLUSHED);
+            assertEquals(new Repository("main"), GC_Repository.deserialize(path, STRICT));
+            final Release release = GC_Release.deserialize(RELEASE, STRICT);
+            GC_Release.serialize(release, path, UNFLUSHED);
+            assertEquals(release, GC_Release.deserialize(path, STRICT));
+            GC_Release.Asset.serialize(release.assets().get(0), path, UNFLUSHED);
+            assertEquals(release.assets().get(0), GC_Release.Asset.deserialize(path, STRICT));
+            final GetModResponse mod = new GetModResponse(new GetModResponse.Data(true));
+            GC_GetModResponse.serialize(mod, path, UNFLUSHED);
+            assertEquals(mod, GC_GetModResponse.deserialize(path, STRICT));
+            GC_GetModResponse.Data.serialize(mod.data(), path, UNFLUSHED);
+            assertEquals(mod.data(), GC_GetModResponse.Data.deserialize(path, STRICT));
+            final String files = json("{'data':[{'downloadUrl':'https://example.com/1.jar','fileFingerprint':17}]}");
+            GC_GetModFilesResponse.serialize(GC_GetModFilesResponse.deserialize(files, STRICT), path, UNFLUSHED);
+            assertEquals(files, Files.readString(path));
+            GC_GetModFilesResponse.Data.serialize(GC_GetModFilesResponse.deserialize(files, STRICT).data.get(0), path, UNFLUSHED);
+            assertEquals(json("{'downloadUrl':'https://example.com/1.jar','fileFingerprint':17}"), Files.readString(path));
+            GC_Version.serialize(EXPECTED_VERSION, path, UNFLUSHED);
+            assertEquals(EXPECTED_VERSION, GC_Version.deserialize(path, STRICT));
+            final Version.File file = EXPECTED_VERSION.files().get(0);
+            GC_Version.File.serialize(file, path, UNFLUSHED);
+            assertEquals(file, GC_Version.File.deserialize(path, STRICT));
+            GC_Version.File.Hashes.serialize(file.hashes(), path, UNFLUSHED);
+            assertEquals(file.hashes(), GC_Version.File.Hashes.deserialize(path, STRICT));
+            GC_Version.Dependency.serialize(EXPECTED_VERSION.dependencies().get(0), path, UNFLUSHED);
+            assertEquals(EXPECTED_VERSION.dependencies().get(0), GC_Version.Dependency.deserialize(path, STRICT));
+        } finally {
+            Files.deleteIfExists(path);
+        }
     }
 
     @Test

@@ -182,6 +182,7 @@ public class GC_GetModFilesResponse {
     Path temp = Files.createTempFile("serializegenerator-", ".json");
     try (BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
       serialize(value, writer, transport);
+      writer.close();
       Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
     } finally {
       Files.deleteIfExists(temp);
@@ -418,6 +419,7 @@ public class GC_GetModFilesResponse {
       Path temp = Files.createTempFile("serializegenerator-", ".json");
       try (BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
         serialize(value, writer, transport);
+        writer.close();
         Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
       } finally {
         Files.deleteIfExists(temp);

@@ -130,8 +130,8 @@ public class GC_GetModResponse {
     Path temp = Files.createTempFile("serializegenerator-", ".json");
     try (BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
       serialize(value, writer, transport);
-      // The move happens while the writer is still open; the transport has flushed the whole text
-      // into temp before it returns.
+      // The writer is closed before the move, so temp holds the whole text when it is moved.
+      writer.close();
       Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
     } finally {
       // After a successful move temp no longer exists, so this only removes leftovers from a
@@ -249,6 +249,7 @@ public class GC_GetModResponse {
       Path temp = Files.createTempFile("serializegenerator-", ".json");
       try (BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
         serialize(value, writer, transport);
+        writer.close();
         Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
       } finally {
         Files.deleteIfExists(temp);

@@ -174,6 +174,7 @@ public class GC_Release {
 		final Path temp = Files.createTempFile("serializegenerator-", ".json");
 		try (final BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
 			serialize(value, writer, transport);
+			writer.close();
 			Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			// Cleans up the temporary file when serialization or the move fails; after a
@@ -318,6 +319,7 @@ public class GC_Release {
 			final Path temp = Files.createTempFile("serializegenerator-", ".json");
 			try (final BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
 				serialize(value, writer, transport);
+				writer.close();
 				Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
 			} finally {
 				Files.deleteIfExists(temp);

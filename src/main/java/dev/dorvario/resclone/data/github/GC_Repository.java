@@ -109,6 +109,7 @@ public class GC_Repository {
 		final Path temp = Files.createTempFile("serializegenerator-", ".json");
 		try (final BufferedWriter writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
 			serialize(value, writer, transport);
+			writer.close();
 			Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			// Removes the leftover temporary file when writing or moving fails.

@@ -704,6 +704,7 @@ public class GC_Version {
         var temp = Files.createTempFile("serializegenerator-", ".json");
         try (var writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
             serialize(value, writer, transport);
+            writer.close();
             Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
         } finally {
             Files.deleteIfExists(temp);
@@ -962,6 +963,7 @@ public class GC_Version {
             var temp = Files.createTempFile("serializegenerator-", ".json");
             try (var writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
                 serialize(value, writer, transport);
+                writer.close();
                 Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
             } finally {
                 Files.deleteIfExists(temp);
@@ -1102,6 +1104,7 @@ public class GC_Version {
                 var temp = Files.createTempFile("serializegenerator-", ".json");
                 try (var writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
                     serialize(value, writer, transport);
+                    writer.close();
                     Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
                 } finally {
                     Files.deleteIfExists(temp);
@@ -1304,6 +1307,7 @@ public class GC_Version {
             var temp = Files.createTempFile("serializegenerator-", ".json");
             try (var writer = Files.newBufferedWriter(temp, StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
                 serialize(value, writer, transport);
+                writer.close();
                 Files.move(temp, path, StandardCopyOption.REPLACE_EXISTING);
             } finally {
                 Files.deleteIfExists(temp);
