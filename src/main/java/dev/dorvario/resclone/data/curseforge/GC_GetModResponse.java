@@ -89,8 +89,7 @@ public class GC_GetModResponse {
       }
     }
     reader.endObject();
-    GetModResponse result = new GetModResponse(data);
-    return result;
+    return new GetModResponse(data);
   }
 
   public static <TEx extends Exception, Reader extends SerializeReader<TEx, Reader>, Writer extends SerializeWriter<TEx, Writer>> @Nullable GetModResponse deserialize(java.io.Reader in, Transport<TEx, Reader, Writer> transport) throws TEx, MalformedDataException {
@@ -215,8 +214,7 @@ public class GC_GetModResponse {
         }
       }
       reader.endObject();
-      GetModResponse.Data result = new GetModResponse.Data(allowModDistribution);
-      return result;
+      return new GetModResponse.Data(allowModDistribution);
     }
 
     public static <TEx extends Exception, Reader extends SerializeReader<TEx, Reader>, Writer extends SerializeWriter<TEx, Writer>> GetModResponse.@Nullable Data deserialize(java.io.Reader in, Transport<TEx, Reader, Writer> transport) throws TEx, MalformedDataException {

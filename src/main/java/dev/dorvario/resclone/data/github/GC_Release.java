@@ -137,8 +137,7 @@ public class GC_Release {
 		}
 		reader.endObject();
 		// Absent fields stay null; no field is required.
-		final Release result = new Release(assets, zipballUrl);
-		return result;
+		return new Release(assets, zipballUrl);
 	}
 
 	public static <TEx extends Exception, Reader extends SerializeReader<TEx, Reader>, Writer extends SerializeWriter<TEx, Writer>> @Nullable Release deserialize(java.io.Reader in, Transport<TEx, Reader, Writer> transport) throws TEx, MalformedDataException {
@@ -283,8 +282,7 @@ public class GC_Release {
 				}
 			}
 			reader.endObject();
-			final Release.Asset result = new Release.Asset(name, contentType, browserDownloadUrl);
-			return result;
+			return new Release.Asset(name, contentType, browserDownloadUrl);
 		}
 
 		public static <TEx extends Exception, Reader extends SerializeReader<TEx, Reader>, Writer extends SerializeWriter<TEx, Writer>> Release.@Nullable Asset deserialize(java.io.Reader in, Transport<TEx, Reader, Writer> transport) throws TEx, MalformedDataException {

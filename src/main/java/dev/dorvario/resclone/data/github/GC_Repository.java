@@ -73,8 +73,7 @@ public class GC_Repository {
 			}
 		}
 		reader.endObject();
-		final Repository result = new Repository(defaultBranch);
-		return result;
+		return new Repository(defaultBranch);
 	}
 
 	public static <TEx extends Exception, Reader extends SerializeReader<TEx, Reader>, Writer extends SerializeWriter<TEx, Writer>> @Nullable Repository deserialize(java.io.Reader in, Transport<TEx, Reader, Writer> transport) throws TEx, MalformedDataException {

@@ -648,8 +648,7 @@ public class GC_Version {
             reader.endObject();
             // The constructor argument order must match Version's component order. A swap between
             // same-typed neighbours, such as id and project_id, would compile without complaint.
-            var result = new Version(_name, _version_number, _changelog, _dependencies, _game_versions, _version_type, _loaders, _featured, _status, _requested_status, _id, _project_id, _author_id, _date_published, _downloads, _files);
-            return result;
+            return new Version(_name, _version_number, _changelog, _dependencies, _game_versions, _version_type, _loaders, _featured, _status, _requested_status, _id, _project_id, _author_id, _date_published, _downloads, _files);
         }
     }
 
@@ -924,8 +923,7 @@ public class GC_Version {
                 reader.endObject();
                 // The argument order must follow Version.File's components: hashes, url, filename,
                 // primary, size, file_type.
-                var result = new Version.File(_hashes, _url, _filename, _primary, _size, _file_type);
-                return result;
+                return new Version.File(_hashes, _url, _filename, _primary, _size, _file_type);
             }
         }
 
@@ -1066,8 +1064,7 @@ public class GC_Version {
                     }
                     reader.endObject();
                     // The order is sha512 first, then sha1, matching the Hashes components.
-                    var result = new Version.File.Hashes(_sha512, _sha1);
-                    return result;
+                    return new Version.File.Hashes(_sha512, _sha1);
                 }
             }
 
@@ -1269,8 +1266,7 @@ public class GC_Version {
                 reader.endObject();
                 // The argument order must follow Version.Dependency's components: version_id,
                 // project_id, file_name, dependency_type.
-                var result = new Version.Dependency(_version_id, _project_id, _file_name, _dependency_type);
-                return result;
+                return new Version.Dependency(_version_id, _project_id, _file_name, _dependency_type);
             }
         }
 
