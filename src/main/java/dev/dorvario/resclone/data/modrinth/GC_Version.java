@@ -340,11 +340,11 @@ public class GC_Version {
      * offending text. An empty or malformed date is never turned into null.
      */
     private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Date deserializeDate(Reader reader) throws TEx, MalformedDataException {
-        var __json = reader.nextString();
+        var date = reader.nextString();
         try {
-            return ISO8601Utils.parse(__json, new ParsePosition(0));
+            return ISO8601Utils.parse(date, new ParsePosition(0));
         } catch (ParseException e) {
-            throw new MalformedDataException("Failed Parsing '" + __json + "' as Date", e);
+            throw new MalformedDataException("Failed Parsing '" + date + "' as Date", e);
         }
     }
 
