@@ -72,13 +72,13 @@ public class GC_Version {
                     // A null element is dropped entirely unless nulls are serialized. For example,
                     // [a, null, b] is written as [a, b], so element positions can shift on a round
                     // trip.
-                    for (var __dependencies : _dependencies) {
-                        if (__dependencies == null) {
+                    for (var dependency : _dependencies) {
+                        if (dependency == null) {
                             if (writer.isSerializeNulls()) {
                                 writer.nullValue();
                             }
                         } else {
-                            Dependency.serialize(__dependencies, writer);
+                            Dependency.serialize(dependency, writer);
                         }
                     }
                     writer.endArray();
@@ -91,13 +91,13 @@ public class GC_Version {
                     writer.nullValue();
                 } else {
                     writer.beginArray();
-                    for (var __game_versions : _game_versions) {
-                        if (__game_versions == null) {
+                    for (var gameVersion : _game_versions) {
+                        if (gameVersion == null) {
                             if (writer.isSerializeNulls()) {
                                 writer.nullValue();
                             }
                         } else {
-                            writer.value(__game_versions);
+                            writer.value(gameVersion);
                         }
                     }
                     writer.endArray();
@@ -109,7 +109,7 @@ public class GC_Version {
                 if (_version_type == null) {
                     writer.nullValue();
                 } else {
-                    // Enums are written by constant name, which the read$ lookups match exactly.
+                    // Enums are written by constant name, which readVersionType matches exactly.
                     // Renaming a constant therefore changes the data format.
                     writer.value(_version_type.name());
                 }
@@ -121,13 +121,13 @@ public class GC_Version {
                     writer.nullValue();
                 } else {
                     writer.beginArray();
-                    for (var __loaders : _loaders) {
-                        if (__loaders == null) {
+                    for (var loader : _loaders) {
+                        if (loader == null) {
                             if (writer.isSerializeNulls()) {
                                 writer.nullValue();
                             }
                         } else {
-                            writer.value(__loaders);
+                            writer.value(loader);
                         }
                     }
                     writer.endArray();
@@ -214,13 +214,13 @@ public class GC_Version {
                     writer.nullValue();
                 } else {
                     writer.beginArray();
-                    for (var __files : _files) {
-                        if (__files == null) {
+                    for (var file : _files) {
+                        if (file == null) {
                             if (writer.isSerializeNulls()) {
                                 writer.nullValue();
                             }
                         } else {
-                            File.serialize(__files, writer);
+                            File.serialize(file, writer);
                         }
                     }
                     writer.endArray();
@@ -230,7 +230,7 @@ public class GC_Version {
         }
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<Version.Dependency> read$dependencies(Reader reader) throws TEx, MalformedDataException {
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<Version.Dependency> readDependencies(Reader reader) throws TEx, MalformedDataException {
         var list = new ArrayList<Version.Dependency>();
         // In lenient mode a bare value where an array is expected is accepted and wrapped as a
         // one-element list. For example, "dependencies": {...} becomes a list of one Dependency,
@@ -260,7 +260,7 @@ public class GC_Version {
         return list;
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<String> read$game_versions(Reader reader) throws TEx, MalformedDataException {
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<String> readGameVersions(Reader reader) throws TEx, MalformedDataException {
         var list = new ArrayList<String>();
         if (reader.isLenient() && reader.peek() != Token.BEGIN_ARRAY) {
             if (reader.peek() == Token.NULL) {
@@ -284,18 +284,18 @@ public class GC_Version {
         return list;
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.VersionType read$version_type(Reader reader) throws TEx, MalformedDataException {
-        var __enumValue = reader.nextString();
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.VersionType readVersionType(Reader reader) throws TEx, MalformedDataException {
+        var enumValue = reader.nextString();
         // Matching is exact and case-sensitive against the constant names, which is the same form
         // serialize writes with name(). A string that matches no constant yields null instead of
         // an error, even in strict mode, so the field ends up the same as an explicit JSON null.
         for (var t : Version.VersionType.values()) {
-            if (t.name().equals(__enumValue)) return t;
+            if (t.name().equals(enumValue)) return t;
         }
         return null;
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<String> read$loaders(Reader reader) throws TEx, MalformedDataException {
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<String> readLoaders(Reader reader) throws TEx, MalformedDataException {
         var list = new ArrayList<String>();
         if (reader.isLenient() && reader.peek() != Token.BEGIN_ARRAY) {
             if (reader.peek() == Token.NULL) {
@@ -319,18 +319,18 @@ public class GC_Version {
         return list;
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Status read$status(Reader reader) throws TEx, MalformedDataException {
-        var __enumValue = reader.nextString();
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Status readStatus(Reader reader) throws TEx, MalformedDataException {
+        var enumValue = reader.nextString();
         for (var t : Version.Status.values()) {
-            if (t.name().equals(__enumValue)) return t;
+            if (t.name().equals(enumValue)) return t;
         }
         return null;
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Status read$requested_status(Reader reader) throws TEx, MalformedDataException {
-        var __enumValue = reader.nextString();
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Status readRequestedStatus(Reader reader) throws TEx, MalformedDataException {
+        var enumValue = reader.nextString();
         for (var t : Version.Status.values()) {
-            if (t.name().equals(__enumValue)) return t;
+            if (t.name().equals(enumValue)) return t;
         }
         return null;
     }
@@ -348,7 +348,7 @@ public class GC_Version {
         }
     }
 
-    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<Version.File> read$files(Reader reader) throws TEx, MalformedDataException {
+    private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> List<Version.File> readFiles(Reader reader) throws TEx, MalformedDataException {
         var list = new ArrayList<Version.File>();
         if (reader.isLenient() && reader.peek() != Token.BEGIN_ARRAY) {
             if (reader.peek() == Token.NULL) {
@@ -467,7 +467,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _dependencies = null;
                             } else {
-                                _dependencies = read$dependencies(reader);
+                                _dependencies = readDependencies(reader);
                             }
                             has_dependencies = true;
                         }
@@ -480,7 +480,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _game_versions = null;
                             } else {
-                                _game_versions = read$game_versions(reader);
+                                _game_versions = readGameVersions(reader);
                             }
                             has_game_versions = true;
                         }
@@ -493,7 +493,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _version_type = null;
                             } else {
-                                _version_type = read$version_type(reader);
+                                _version_type = readVersionType(reader);
                             }
                             has_version_type = true;
                         }
@@ -506,7 +506,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _loaders = null;
                             } else {
-                                _loaders = read$loaders(reader);
+                                _loaders = readLoaders(reader);
                             }
                             has_loaders = true;
                         }
@@ -532,7 +532,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _status = null;
                             } else {
-                                _status = read$status(reader);
+                                _status = readStatus(reader);
                             }
                             has_status = true;
                         }
@@ -545,7 +545,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _requested_status = null;
                             } else {
-                                _requested_status = read$requested_status(reader);
+                                _requested_status = readRequestedStatus(reader);
                             }
                             has_requested_status = true;
                         }
@@ -626,7 +626,7 @@ public class GC_Version {
                                 reader.nextNull();
                                 _files = null;
                             } else {
-                                _files = read$files(reader);
+                                _files = readFiles(reader);
                             }
                             has_files = true;
                         }
@@ -799,10 +799,10 @@ public class GC_Version {
         /**
          * An unknown file_type string maps to null and is not treated as an error.
          */
-        private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.File.Type read$file_type(Reader reader) throws TEx, MalformedDataException {
-            var __enumValue = reader.nextString();
+        private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.File.Type readFileType(Reader reader) throws TEx, MalformedDataException {
+            var enumValue = reader.nextString();
             for (var t : Version.File.Type.values()) {
-                if (t.name().equals(__enumValue)) return t;
+                if (t.name().equals(enumValue)) return t;
             }
             return null;
         }
@@ -906,7 +906,7 @@ public class GC_Version {
                                     reader.nextNull();
                                     _file_type = null;
                                 } else {
-                                    _file_type = read$file_type(reader);
+                                    _file_type = readFileType(reader);
                                 }
                                 has_file_type = true;
                             }
@@ -1174,10 +1174,10 @@ public class GC_Version {
         /**
          * An unrecognised dependency_type string yields null and is not treated as an error.
          */
-        private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Dependency.Type read$dependency_type(Reader reader) throws TEx, MalformedDataException {
-            var __enumValue = reader.nextString();
+        private static <TEx extends Exception, Reader extends SerializeReader<TEx, ?>> Version.Dependency.Type readDependencyType(Reader reader) throws TEx, MalformedDataException {
+            var enumValue = reader.nextString();
             for (var t : Version.Dependency.Type.values()) {
-                if (t.name().equals(__enumValue)) return t;
+                if (t.name().equals(enumValue)) return t;
             }
             return null;
         }
@@ -1249,7 +1249,7 @@ public class GC_Version {
                                     reader.nextNull();
                                     _dependency_type = null;
                                 } else {
-                                    _dependency_type = read$dependency_type(reader);
+                                    _dependency_type = readDependencyType(reader);
                                 }
                                 has_dependency_type = true;
                             }
